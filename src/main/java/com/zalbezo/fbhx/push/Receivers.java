@@ -243,7 +243,7 @@ public class Receivers {
             	}
             	else
             	{
-            		calendar.add(Calendar.DATE, (9 - calendar.get(Calendar.DAY_OF_WEEK)) % 7);
+            		calendar.add(Calendar.DATE, (11 - calendar.get(Calendar.DAY_OF_WEEK)) % 7);
             	}
             	calendar.set(Calendar.HOUR_OF_DAY, 21);
             	calendar.set(Calendar.MINUTE, 5);
@@ -271,7 +271,7 @@ public class Receivers {
             	}
             	else
             	{
-            		calendar.add(Calendar.DATE, 8 - calendar.get(Calendar.DAY_OF_WEEK));
+            		calendar.add(Calendar.DATE, 10 - calendar.get(Calendar.DAY_OF_WEEK));
             	}
             	calendar.set(Calendar.HOUR_OF_DAY, 21);
             	calendar.set(Calendar.MINUTE, 5);
