@@ -381,6 +381,7 @@ public class Receivers {
 	                                                                    PendingIntent.FLAG_UPDATE_CURRENT);
 
 	            Notification notification = new Notification(R.drawable.icon, text, System.currentTimeMillis());
+	            notification.setLatestEventInfo(context, context.getString(R.string.app_name), text, contentIntent);
 
 	            // 呼吸灯
 	            notification.ledARGB = LED_COLOR;
