@@ -52,11 +52,12 @@ public class NativeCrashManager {
                     .writeMultipartData(fields, activity, Collections.singletonList(Uri.fromFile(dump))).build();
             int status = connection.getResponseCode();
             connection.disconnect();
-            if (status / 100 == 2 && dump.delete()) {
+            if (status / 100 == 2) {
+                dump.delete();
                 Log.d(TAG, "sent " + dump.getName());
-                return;
+            } else {
+                Log.w(TAG, "upload of " + dump.getName() + " answered " + status);
             }
-            Log.w(TAG, "upload of " + dump.getName() + " answered " + status);
         } catch (IOException e) {
             Log.w(TAG, "upload of " + dump.getName() + " failed: " + e);
         }
