@@ -68,7 +68,7 @@ public class ReceiversTest {
         TimeZone.setDefault(timeZone);
     }
 
-    private void leave(String localTime) {
+    private void leaveAt(String localTime) {
         SystemClock.setCurrentTimeMillis(LocalDateTime.parse(localTime).atZone(ZONE).toInstant().toEpochMilli());
         game.pause();
         Game.idle();
@@ -76,7 +76,7 @@ public class ReceiversTest {
 
     /** Leaves the game at a local time, returns each type's alarm time, and comes back. */
     private Map<Integer, String> alarmsOnLeaving(String localTime) {
-        leave(localTime);
+        leaveAt(localTime);
         Map<Integer, String> due = new HashMap<Integer, String>();
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             int type = shadowOf(alarm.operation).getSavedIntent().getIntExtra(AlarmReceiver.SHOW_TYPE, 0);
@@ -154,7 +154,7 @@ public class ReceiversTest {
 
     @Test
     public void firedAlarmShowsItsNotification() throws Exception {
-        leave("2027-01-04T13:00");
+        leaveAt("2027-01-04T13:00");
         sendNotification(12);
         assertNull(shadowOf(notifications).getNotification(0));
 
@@ -169,7 +169,7 @@ public class ReceiversTest {
 
     @Test
     public void stopPushClearsTheNotificationAndCancelsEveryAlarm() throws Exception {
-        leave("2027-01-04T13:00");
+        leaveAt("2027-01-04T13:00");
         fire(1);
         assertEquals(5, shadowOf(alarms).getScheduledAlarms().size());
 
