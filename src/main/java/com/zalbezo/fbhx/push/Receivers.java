@@ -118,7 +118,7 @@ public class Receivers {
         	// Each type uses its own request code, so the map's iteration order does not matter.
         	for(Iterator<Map.Entry<Integer, Alarm>> iter = alarmMap.entrySet().iterator(); iter.hasNext() ;) {
         		Map.Entry<Integer, Alarm> entry = iter.next();
-        		Log.d(TAG, "" + String.valueOf(entry.getKey()) );
+        		Log.d(TAG, String.valueOf(entry.getKey()));
         		startAlarm(context, entry.getKey());
         	}
         }
@@ -132,10 +132,9 @@ public class Receivers {
             long rtc = 0;
             // alarm is null for unknown types, but those reach default and leave intent null, so
             // it is never dereferenced.
-            Alarm alarm = (Alarm)alarmMap.get(showType);
+            Alarm alarm = alarmMap.get(showType);
             Calendar calendar = Calendar.getInstance();
-            long time = System.currentTimeMillis();
-            calendar.setTimeInMillis(time);
+            calendar.setTimeInMillis(System.currentTimeMillis());
 
             // Each alarm broadcasts back as NOTIFICATION carrying its show type, so onReceive
             // routes it to showNotification.
@@ -354,9 +353,9 @@ public class Receivers {
             if(am != null) {
             	for(Iterator<Map.Entry<Integer, Alarm>> iter = alarmMap.entrySet().iterator(); iter.hasNext() ;) {
             		Map.Entry<Integer, Alarm> entry = iter.next();
-            		Alarm alarm = (Alarm)entry.getValue();
+            		Alarm alarm = entry.getValue();
             		if(alarm.intent != null) {
-                		Log.d(TAG, "stop push " + String.valueOf(entry.getKey()));
+                		Log.d(TAG, "stop push " + entry.getKey());
             			am.cancel(alarm.intent);
             			// Cleared so a later stopPush skips it until startAlarm stores a new one.
             			alarm.intent = null;
