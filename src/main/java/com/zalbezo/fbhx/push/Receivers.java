@@ -87,7 +87,7 @@ public class Receivers {
         public void onReceive(Context context, Intent intent) {
         	// A missing ALARM_EXTRA counts as START_GAME, which marks the game as running and
         	// suppresses notifications.
-        	int showType = intent.getIntExtra(ALARM_EXTRA,1);
+        	int showType = intent.getIntExtra(ALARM_EXTRA,START_GAME);
         	Log.d(TAG, "[ALARM NOTIFICATION]: " + showType);
         	switch(showType) {
         	// 在游戏中，免打扰通知
@@ -225,19 +225,19 @@ public class Receivers {
             case 6:
             	// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so this test is false only
             	// on Saturday at or after 21:05.
-            	if(calendar.get(Calendar.DAY_OF_WEEK) <= 7 && (calendar.get(Calendar.DAY_OF_WEEK) != 7
+            	if(calendar.get(Calendar.DAY_OF_WEEK) <= Calendar.SATURDAY && (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY
             			|| calendar.get(Calendar.HOUR_OF_DAY) <= 21 && (calendar.get(Calendar.HOUR_OF_DAY) != 21 || calendar.get(Calendar.MINUTE) < 5)))
             	{
             		// Before Wednesday 21:05 it moves to Wednesday, otherwise to Saturday: Monday
             		// (2) adds 2 days, Thursday (5) adds 2 to reach Saturday.
-            		if(calendar.get(Calendar.DAY_OF_WEEK) <= 4 && (calendar.get(Calendar.DAY_OF_WEEK) != 4
+            		if(calendar.get(Calendar.DAY_OF_WEEK) <= Calendar.WEDNESDAY && (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY
             				|| calendar.get(Calendar.HOUR_OF_DAY) <= 21 && (calendar.get(Calendar.HOUR_OF_DAY) != 21 || calendar.get(Calendar.MINUTE) < 5)))
             		{
-            			calendar.add(Calendar.DATE, 4 - calendar.get(Calendar.DAY_OF_WEEK));
+            			calendar.add(Calendar.DATE, Calendar.WEDNESDAY - calendar.get(Calendar.DAY_OF_WEEK));
             		}
             		else
             		{
-            			calendar.add(Calendar.DATE, 7 - calendar.get(Calendar.DAY_OF_WEEK));
+            			calendar.add(Calendar.DATE, Calendar.SATURDAY - calendar.get(Calendar.DAY_OF_WEEK));
             		}
             	}
             	else
@@ -253,19 +253,19 @@ public class Receivers {
             // 星期二、星期四 21点05
             case 7:
             	// False only from Thursday 21:05 through the end of Saturday.
-            	if(calendar.get(Calendar.DAY_OF_WEEK) <= 5 && (calendar.get(Calendar.DAY_OF_WEEK) != 5
+            	if(calendar.get(Calendar.DAY_OF_WEEK) <= Calendar.THURSDAY && (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY
             			|| calendar.get(Calendar.HOUR_OF_DAY) <= 21 && (calendar.get(Calendar.HOUR_OF_DAY) != 21 || calendar.get(Calendar.MINUTE) < 5)))
             	{
             		// Before Tuesday 21:05 it moves to Tuesday, otherwise to Thursday: Sunday (1)
             		// adds 2 days, Wednesday (4) adds 1.
-            		if(calendar.get(Calendar.DAY_OF_WEEK) <= 3 && (calendar.get(Calendar.DAY_OF_WEEK) != 3
+            		if(calendar.get(Calendar.DAY_OF_WEEK) <= Calendar.TUESDAY && (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY
             				|| calendar.get(Calendar.HOUR_OF_DAY) <= 21 && (calendar.get(Calendar.HOUR_OF_DAY) != 21 || calendar.get(Calendar.MINUTE) < 5)))
             		{
-            			calendar.add(Calendar.DATE, 3 - calendar.get(Calendar.DAY_OF_WEEK));
+            			calendar.add(Calendar.DATE, Calendar.TUESDAY - calendar.get(Calendar.DAY_OF_WEEK));
             		}
             		else
             		{
-            			calendar.add(Calendar.DATE, 5 - calendar.get(Calendar.DAY_OF_WEEK));
+            			calendar.add(Calendar.DATE, Calendar.THURSDAY - calendar.get(Calendar.DAY_OF_WEEK));
             		}
             	}
             	else
