@@ -43,18 +43,18 @@ public class Sdk {
 	/**
 	 * Returns null when the package lookup throws NameNotFoundException.
 	 */
-	private static String getApiInfor(String key) {
-		String apiInfro = null;
+	private static String getApiInfo(String key) {
+		String apiInfo = null;
 		try {
 			ApplicationInfo appInfo = _context.getPackageManager().getApplicationInfo(_context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			apiInfro = appInfo.metaData.get(key).toString();
+			apiInfo = appInfo.metaData.get(key).toString();
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return apiInfro;
+		return apiInfo;
 	}
 
 	public static String getSupportList() {
