@@ -20,9 +20,9 @@ public class HockeyWrapper {
      * Pass the game Activity: update registration and native dump handling cast the stored context
      * to Activity. A null argument is ignored and keeps any earlier context.
      */
-    public static void init(Context cc) {
-        if (cc != null) {
-            mContext = cc;
+    public static void init(Context context) {
+        if (context != null) {
+            mContext = context;
             checkForUpdates();
         }
     }
